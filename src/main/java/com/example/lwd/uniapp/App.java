@@ -130,7 +130,7 @@ public class App extends Application {
                 try {
                      // Runs only once all listed permissions are granted. A failed open is just
                      // logged, leaving unimp as it was.
-                     unimp = DCUniMPSDK.getInstance().openUniMP(App.this.getApplicationContext(), UNI_APP_ID);
+                     unimp = DCUniMPSDK.getInstance().openUniMP(App.this.getApplicationContext(), UNI_APP_ID, MySplashView.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
