@@ -50,10 +50,11 @@ public abstract class AppTestSupport {
         int[] results = new int[permissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, permissions, results);
+        // the answer goes back to AndPermission's request thread through a broadcast
+        waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.getBroadcastReceiver().getClass().getName().endsWith("bridge.Messenger")), 10000);
         if (grant) {
             waitFor(() -> App.unimp != null, 10000);
-        } else {
-            waitFor(bridge::isFinishing, 10000);
         }
         return (DCUniMPSDK.UniMP) App.unimp;
     }
@@ -68,7 +69,7 @@ public abstract class AppTestSupport {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(Duration.ZERO);
+            idle(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

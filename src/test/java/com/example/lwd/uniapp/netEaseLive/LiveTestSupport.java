@@ -1,0 +1,95 @@
+package com.example.lwd.uniapp.netEaseLive;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.example.lwd.uniapp.AppTestSupport;
+import com.example.lwd.uniapp.MainActivity;
+import com.netease.LSMediaCapture.lsMediaCapture;
+
+import example.liveservice.LiveServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The mini program opened, the live class server stand-in running, and a "go live" intent. */
+public abstract class LiveTestSupport extends AppTestSupport {
+    protected static final String[] LIVE_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected DCUniMPSDK.UniMP uniMP;
+    protected LiveServiceStandIn server;
+    protected File recordFile;
+
+    @Before
+    public void startAppAndServer() throws Exception {
+        uniMP = startApp(true);
+        // class 7001 ends in 3 s, class 7002 has ended, class 7003 runs for an hour
+        LocalDateTime now = LocalDateTime.now();
+        DateTimeFormatter time = DateTimeFormatter.ofPattern("HH:mm:ss");
+        String day = now.toLocalDate().toString();
+        File data = folder.newFile("live-classes.tsv");
+        Files.write(data.toPath(), ("7001\t45\t38\t王老师\t" + day + "\t上午\t" + now.minusHours(1).format(time) + "\t" + now.plusSeconds(3).format(time) + "\n"
+                + "7002\t30\t0\t李老师\t" + day + "\t上午\t" + now.minusHours(2).format(time) + "\t" + now.minusHours(1).format(time) + "\n"
+                + "7003\t30\t12\t张老师\t" + day + "\t下午\t" + now.format(time) + "\t" + now.plusHours(1).format(time) + "\n")
+                .getBytes(StandardCharsets.UTF_8));
+        server = new LiveServiceStandIn(data.toPath());
+        server.start(Integer.getInteger("live.service.port"), System.getProperty("live.service.keystore"), "changeit");
+        recordFile = new File(folder.getRoot(), "class.mp4");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** The intent MyMessageReceiver builds for a "go live" push. */
+    protected Intent goLiveIntent(String liveId) {
+        MainActivity.PublishParam param = new MainActivity.PublishParam();
+        param.pushUrl = "rtmp://push.live-service.example/live/" + liveId;
+        param.recordPath = recordFile.getPath();
+        JSONObject uniData = new JSONObject();
+        uniData.put("id", liveId);
+        uniData.put("liveId", liveId);
+        uniData.put("className", "三年二班");
+        uniData.put("courseName", "数学");
+        uniData.put("tenantName", "实验小学");
+        uniData.put("addressName", "教学楼101");
+        uniData.put("latitude", "39.9");
+        uniData.put("longitude", "116.4");
+        return new Intent(app, LiveStreamingActivity.class).putExtra("data", param).putExtra("uniData", uniData);
+    }
+
+    protected ActivityController<LiveStreamingActivity> startLive(String liveId) {
+        return Robolectric.buildActivity(LiveStreamingActivity.class, goLiveIntent(liveId)).setup();
+    }
+
+    protected static lsMediaCapture capture(LiveStreamingActivity activity) {
+        return field(activity, "mLSMediaCapture");
+    }
+
+    protected String bookkeeping() {
+        return app.getSharedPreferences("NETEASYFILE", 0).getString("NETEASYFILE", "");
+    }
+
+    protected void grantLivePermissions() {
+        shadowOf(app).grantPermissions(LIVE_PERMISSIONS);
+    }
+}
