@@ -5,7 +5,9 @@
  */
 package com.amap.api.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -15,6 +17,7 @@ public class AMapLocationClient {
     private static boolean privacyAgreed;
     private static boolean privacyShown;
 
+    private final Context context;
     private final LocationManager locationManager;
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
@@ -34,6 +37,7 @@ public class AMapLocationClient {
         if (!privacyAgreed || !privacyShown) {
             throw new Exception("the user has not been shown and agreed to the location privacy terms");
         }
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -56,11 +60,14 @@ public class AMapLocationClient {
     public void startLocation() {
         String provider = option.getLocationMode() == AMapLocationClientOption.AMapLocationMode.Battery_Saving
                 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            listener.onLocationChanged(new AMapLocation(provider,
+                    AMapLocation.ERROR_CODE_NO_PERMISSION, "no location permission"));
+            return;
+        }
         try {
             locationManager.requestLocationUpdates(provider, 2000, 0, systemListener, Looper.getMainLooper());
-        } catch (SecurityException e) {
-            listener.onLocationChanged(new AMapLocation(provider,
-                    AMapLocation.ERROR_CODE_NO_PERMISSION, e.getMessage()));
         } catch (IllegalArgumentException e) {
             listener.onLocationChanged(new AMapLocation(provider,
                     AMapLocation.ERROR_CODE_NO_PROVIDER, e.getMessage()));
