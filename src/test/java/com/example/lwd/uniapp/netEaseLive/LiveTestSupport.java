@@ -81,6 +81,14 @@ public abstract class LiveTestSupport extends AppTestSupport {
         return Robolectric.buildActivity(LiveStreamingActivity.class, goLiveIntent(liveId)).setup();
     }
 
+    /** Class 7003 streaming, with every permission the live page asks for. */
+    protected LiveStreamingActivity streamingActivity() {
+        grantLivePermissions();
+        LiveStreamingActivity activity = startLive("7003").get();
+        waitFor(() -> capture(activity) != null && capture(activity).streaming, 10000);
+        return activity;
+    }
+
     protected static lsMediaCapture capture(LiveStreamingActivity activity) {
         return field(activity, "mLSMediaCapture");
     }
