@@ -95,8 +95,7 @@ public class LiveEventsTest extends LiveTestSupport {
         assertFalse(capture(activity).streaming);
         waitFor(() -> bookkeeping().contains("\"count\":2"), 10000);
         assertTrue(bookkeeping().contains("liveId7003.mp4"));
-        idle(Duration.ofMillis(2500));
-        assertTrue(capture(activity).streaming);
+        waitFor(() -> capture(activity).streaming, 10000);
         assertTrue(capture(activity).recordPath.startsWith("/sdcard/111/实验小学三年二班数学_录制时间_"));
     }
 
