@@ -11,10 +11,10 @@ import com.yanzhenjie.permission.bridge.BridgeActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -78,14 +78,7 @@ public abstract class AppTestSupport {
         }
     }
 
-    @SuppressWarnings("unchecked")
     protected static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(owner, name);
     }
 }
