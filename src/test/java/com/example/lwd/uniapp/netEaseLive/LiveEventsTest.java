@@ -121,7 +121,6 @@ public class LiveEventsTest extends LiveTestSupport {
         for (int i = 0; i < 300; i++) {
             task.run();
         }
-        waitFor(() -> server.calls.size() > 0, 10000);
     }
 
     @Test
@@ -131,7 +130,7 @@ public class LiveEventsTest extends LiveTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, 400 * 256); // 400 MB free
         runTimerTo300(activity);
-        Thread.sleep(500);
+        waitFor(() -> server.calls.size() == 2, 10000);
         assertTrue(server.calls.toString(), server.calls.contains("pushAlarmMsg liveId=7003&type=1"));
         assertTrue(server.calls.toString(), server.calls.contains("pushAlarmMsg liveId=7003&type=2"));
     }
@@ -142,11 +141,7 @@ public class LiveEventsTest extends LiveTestSupport {
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 20);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, 600 * 256); // 600 MB free
-        ((Timer) field(activity, "timer")).cancel();
-        TimerTask task = field(activity, "task");
-        for (int i = 0; i < 300; i++) {
-            task.run();
-        }
+        runTimerTo300(activity);
         Thread.sleep(1500);
         assertTrue(server.calls.toString(), server.calls.isEmpty());
     }
