@@ -22,8 +22,13 @@ import io.dcloud.feature.sdk.DCUniMPSDK;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,26 +42,37 @@ public abstract class LiveTestSupport extends AppTestSupport {
     protected DCUniMPSDK.UniMP uniMP;
     protected LiveServiceStandIn server;
     protected File recordFile;
+    private final List<ActivityController<LiveStreamingActivity>> pages = new ArrayList<>();
 
     @Before
     public void startAppAndServer() throws Exception {
         uniMP = startApp(true);
         // class 7001 ends in 3 s, class 7002 has ended, class 7003 runs for an hour
         LocalDateTime now = LocalDateTime.now();
-        DateTimeFormatter time = DateTimeFormatter.ofPattern("HH:mm:ss");
-        String day = now.toLocalDate().toString();
         File data = folder.newFile("live-classes.tsv");
-        Files.write(data.toPath(), ("7001\t45\t38\t王老师\t" + day + "\t上午\t" + now.minusHours(1).format(time) + "\t" + now.plusSeconds(3).format(time) + "\n"
-                + "7002\t30\t0\t李老师\t" + day + "\t上午\t" + now.minusHours(2).format(time) + "\t" + now.minusHours(1).format(time) + "\n"
-                + "7003\t30\t12\t张老师\t" + day + "\t下午\t" + now.format(time) + "\t" + now.plusHours(1).format(time) + "\n")
-                .getBytes(StandardCharsets.UTF_8));
+        Files.write(data.toPath(), (liveClass("7001\t45\t38\t王老师", now.minusHours(1), now.plusSeconds(3))
+                + liveClass("7002\t30\t0\t李老师", now.minusHours(2), now.minusHours(1))
+                + liveClass("7003\t30\t12\t张老师", now, now.plusHours(1))).getBytes(StandardCharsets.UTF_8));
         server = new LiveServiceStandIn(data.toPath());
         server.start(Integer.getInteger("live.service.port"), System.getProperty("live.service.keystore"), "changeit");
         recordFile = new File(folder.getRoot(), "class.mp4");
     }
 
+    /** A row of the server's data file; the class's day is the day it ends. */
+    private static String liveClass(String row, LocalDateTime start, LocalDateTime end) {
+        DateTimeFormatter time = DateTimeFormatter.ofPattern("HH:mm:ss");
+        return row + "\t" + end.toLocalDate() + "\t上午\t" + start.format(time) + "\t" + end.format(time) + "\n";
+    }
+
+    /** Closes the pages once their server calls are answered, so nothing of theirs runs into the next test. */
     @After
-    public void stopServer() throws Exception {
+    public void closeLivePagesAndStopServer() throws Exception {
+        for (ActivityController<LiveStreamingActivity> page : pages) {
+            OkHttpClient client = field(page.get(), "client");
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0, 10000);
+            idle(Duration.ZERO);
+            page.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -78,7 +94,9 @@ public abstract class LiveTestSupport extends AppTestSupport {
     }
 
     protected ActivityController<LiveStreamingActivity> startLive(String liveId) {
-        return Robolectric.buildActivity(LiveStreamingActivity.class, goLiveIntent(liveId)).setup();
+        ActivityController<LiveStreamingActivity> page = Robolectric.buildActivity(LiveStreamingActivity.class, goLiveIntent(liveId)).setup();
+        pages.add(page);
+        return page;
     }
 
     /** Class 7003 streaming, with every permission the live page asks for. */
