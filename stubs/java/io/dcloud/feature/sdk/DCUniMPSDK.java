@@ -36,10 +36,6 @@ public class DCUniMPSDK {
         callback.onInitFinished(true);
     }
 
-    public IUniMP openUniMP(Context context, String appid) throws Exception {
-        return openUniMP(context, appid, null);
-    }
-
     public IUniMP openUniMP(Context context, String appid,
                             Class<? extends IDCUniMPAppSplashView> splashClass) throws Exception {
         if (config == null) {

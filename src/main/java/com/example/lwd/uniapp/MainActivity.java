@@ -1,7 +1,5 @@
 package com.example.lwd.uniapp;
 
-import android.os.Bundle;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.netease.LSMediaCapture.lsMediaCapture;
@@ -13,11 +11,6 @@ import java.io.Serializable;
  * 启动页。小程序由 App 在权限授予后打开，这里只是宿主的入口。
  */
 public class MainActivity extends AppCompatActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     /**
      * 推流参数，随 Intent 传给 LiveStreamingActivity
