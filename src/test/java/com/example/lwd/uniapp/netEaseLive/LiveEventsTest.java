@@ -114,8 +114,11 @@ public class LiveEventsTest extends LiveTestSupport {
         assertTrue(bookkeeping(), bookkeeping().contains("\"count\":1"));
     }
 
-    /** Runs the session timer's ticks up to the 300th, when battery and storage are checked. */
-    private void runTimerTo300(LiveStreamingActivity activity) {
+    /** With this battery level and free storage, runs the session timer's ticks up to the 300th, when both are checked. */
+    private void runTimerTo300(LiveStreamingActivity activity, int batteryPercent, int freeMegabytes) {
+        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, batteryPercent);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, freeMegabytes * 256);
         ((Timer) field(activity, "timer")).cancel();
         TimerTask task = field(activity, "task");
         for (int i = 0; i < 300; i++) {
@@ -125,11 +128,7 @@ public class LiveEventsTest extends LiveTestSupport {
 
     @Test
     public void lowBatteryAndLowStorageRaiseAlarms() throws Exception {
-        LiveStreamingActivity activity = streamingActivity();
-        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 15);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, 400 * 256); // 400 MB free
-        runTimerTo300(activity);
+        runTimerTo300(streamingActivity(), 15, 400);
         waitFor(() -> server.calls.size() == 2, 10000);
         assertTrue(server.calls.toString(), server.calls.contains("pushAlarmMsg liveId=7003&type=1"));
         assertTrue(server.calls.toString(), server.calls.contains("pushAlarmMsg liveId=7003&type=2"));
@@ -137,11 +136,7 @@ public class LiveEventsTest extends LiveTestSupport {
 
     @Test
     public void enoughBatteryAndStorageRaiseNone() throws Exception {
-        LiveStreamingActivity activity = streamingActivity();
-        shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 20);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, 600 * 256); // 600 MB free
-        runTimerTo300(activity);
+        runTimerTo300(streamingActivity(), 20, 600);
         Thread.sleep(1500);
         assertTrue(server.calls.toString(), server.calls.isEmpty());
     }
