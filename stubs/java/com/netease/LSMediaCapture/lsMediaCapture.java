@@ -70,10 +70,7 @@ public class lsMediaCapture {
 
     public static class LiveStreamingPara {
         private StreamType streamType = StreamType.AV;
-        private FormatType formatType = FormatType.RTMP;
         private String recordPath;
-        private boolean qosOn;
-        private boolean autoRecord;
 
         public void setStreamType(StreamType streamType) {
             this.streamType = streamType;
@@ -84,7 +81,6 @@ public class lsMediaCapture {
         }
 
         public void setFormatType(FormatType formatType) {
-            this.formatType = formatType;
         }
 
         public void setRecordPath(String recordPath) {
@@ -96,11 +92,9 @@ public class lsMediaCapture {
         }
 
         public void setQosOn(boolean qosOn) {
-            this.qosOn = qosOn;
         }
 
         public void setAutoRecord(boolean autoRecord) {
-            this.autoRecord = autoRecord;
         }
     }
 
