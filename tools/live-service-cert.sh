@@ -10,7 +10,7 @@ rm -f "$keystore" "$trust" "$target/live-service.crt"
 keytool -genkeypair -noprompt -alias live-service -keyalg RSA -keysize 2048 -validity 3650 \
     -dname "CN=live-service.example" -ext "SAN=dns:live-service.example" \
     -keystore "$keystore" -storepass changeit -keypass changeit
-keytool -exportcert -noprompt -alias live-service -keystore "$keystore" -storepass changeit \
+keytool -exportcert -rfc -noprompt -alias live-service -keystore "$keystore" -storepass changeit \
     -file "$target/live-service.crt"
 keytool -importcert -noprompt -alias live-service -file "$target/live-service.crt" \
     -keystore "$trust" -storepass changeit

@@ -59,6 +59,7 @@ public class LiveServiceStandIn {
     public static void main(String[] args) throws Exception {
         new LiveServiceStandIn(Paths.get(args[1])).start(Integer.parseInt(args[0]), args[2], "changeit");
         System.out.println("live class server stand-in on port " + args[0]);
+        Thread.currentThread().join();
     }
 
     public void start(int port, String keystore, String password) throws Exception {
