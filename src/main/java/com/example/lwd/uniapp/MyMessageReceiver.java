@@ -86,12 +86,12 @@ public class MyMessageReceiver extends MessageReceiver {
         // 2 opens the message page, 4 checks location before going live, 10 forwards the roll call
         // at once, and 6 to 9 are delayed through countDownTimerPush. Any other value does
         // nothing.
-        if(isJump.equals("2")){// 跳转到指定路由
+        if("2".equals(isJump)){// 跳转到指定路由
             dialog(title,summary,json.toJSONString());
-        }else if(isJump.equals("4")){//开启直播
+        }else if("4".equals(isJump)){//开启直播
             // 开启监听器监听位置信息
             checkIsInArea(json);
-        }else if(isJump.equals("10")){ // 连堂点名
+        }else if("10".equals(isJump)){ // 连堂点名
             // 发送一个通知给小程序，把推送的标题和内容放进 aps.alert 一并返回
             JSONObject aps = new JSONObject();
             aps.put("title", title);
@@ -108,7 +108,7 @@ public class MyMessageReceiver extends MessageReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if(isJump.equals("6")){ //全屏视频通知
+        }else if("6".equals(isJump)){ //全屏视频通知
             try {
                 // 关闭可能播放的全屏视频
                 iUniMP.sendUniMPEvent("toUnicolseAllScreenVideo", "");
@@ -131,7 +131,7 @@ public class MyMessageReceiver extends MessageReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if(isJump.equals("7")){ //全屏视频通知
+        }else if("7".equals(isJump)){ //全屏视频通知
             try {
                 // 关闭可能播放的全屏视频
                 iUniMP.sendUniMPEvent("toUnicolseAllScreenVideo", "");
@@ -149,7 +149,7 @@ public class MyMessageReceiver extends MessageReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if(isJump.equals("8")){ //全屏视频通知
+        }else if("8".equals(isJump)){ //全屏视频通知
             try {
                 // For types 8 and 9 the statics are set before the close event. If that send
                 // throws, they are still updated. For 6 and 7 a throw skips the statics and the
@@ -169,7 +169,7 @@ public class MyMessageReceiver extends MessageReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if(isJump.equals("9")){ //全屏视频通知
+        }else if("9".equals(isJump)){ //全屏视频通知
             try {
                 App.pushPointId = json.getString("pointId");// pointID
                 App.pushRedisKey = json.getString("redisKey");//点名任务编号
@@ -210,8 +210,8 @@ public class MyMessageReceiver extends MessageReceiver {
         // A tap on type 4 reruns the location check. Every other type opens the message page with
         // the raw extra string.
         JSONObject json =(JSONObject) JSONObject.parse(s2);
-        String isJump = json.getString("isJump");
-        if(isJump.equals("4")){ // 跳转到摄像页面
+        String isJump = json == null ? null : json.getString("isJump");
+        if("4".equals(isJump)){ // 跳转到摄像页面
             // 开启监听器监听位置信息
             checkIsInArea(json);
         }else{// 通知消息页
@@ -362,12 +362,6 @@ public class MyMessageReceiver extends MessageReceiver {
                         }else{
                             startLive(json);
                         }
-                        // The client is stopped and destroyed only after a successful fix. On an
-                        // error fix it is left as is.
-                        if(null != mLocationClient){
-                            mLocationClient.stopLocation();
-                            mLocationClient.onDestroy();
-                        }
                     }else{
                         //定位失败
                         Log.e("AmapError","location Error, ErrCode:"
@@ -375,6 +369,11 @@ public class MyMessageReceiver extends MessageReceiver {
                                 + location.getErrorInfo());
 
                         Toast.makeText(ReflectUtils.getApplicationContext(),"定位失败" + location.getErrorCode(),Toast.LENGTH_SHORT).show();
+                    }
+                    // The client is stopped and destroyed after any fix, a failed one included.
+                    if(null != mLocationClient){
+                        mLocationClient.stopLocation();
+                        mLocationClient.onDestroy();
                     }
                 }
 
@@ -432,8 +431,8 @@ public class MyMessageReceiver extends MessageReceiver {
 
         JSONObject json = JSONObject.parseObject(extraString);
         // 获取页面
-        String isJump = json.getString("isJump");
-        String path = json.getString("path");
+        String isJump = json == null ? null : json.getString("isJump");
+        String path = json == null ? null : json.getString("path");
         // An absent path becomes "", so the mini program always receives a string.
         if(path == null){
             path = "";

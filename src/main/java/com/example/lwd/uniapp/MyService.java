@@ -40,7 +40,7 @@ public class MyService extends Service {
      * Removes the view only while it is attached.
      */
     public static void stops(){
-        if(myWindow.isAttachedToWindow()){
+        if(myWindow != null && myWindow.isAttachedToWindow()){
             mWindowManager.removeView(myWindow);
         }
     }
@@ -48,7 +48,7 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mWindowManager.removeView(myWindow);
+        stops();
     }
 
     @Override
@@ -110,9 +110,9 @@ public class MyService extends Service {
             public boolean onTouch(View view, MotionEvent event) {
                 // getRawX是触摸位置相对于屏幕的坐标，getX是相对于按钮的坐标
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    // Centres the window on the finger. For example, rawX 500 with width 200 gives
-                    // x 400.
-                    Params.x = (int) event.getRawX() - myWindow.getWidth() / 2;
+                    // Centres the window on the finger. Under right gravity x counts from the right
+                    // edge: on a 1080-wide screen, rawX 500 with width 200 gives x 480.
+                    Params.x = getResources().getDisplayMetrics().widthPixels - (int) event.getRawX() - myWindow.getWidth() / 2;
                     Params.y = (int) event.getRawY() - myWindow.getHeight() / 2;
                     // 刷新
                     mWindowManager.updateViewLayout(myWindow, Params);

@@ -24,7 +24,7 @@ public class MySplashView implements IDCUniMPAppSplashView {
         splashView.setBackgroundColor(Color.WHITE);
         TextView textView = new TextView(context);
         textView.setText(App.UNI_APP_ID);
-        textView.setTextColor(Color.WHITE);
+        textView.setTextColor(Color.BLACK);
         textView.setTextSize(20);
         textView.setGravity(Gravity.CENTER);
         // The text row is 100 px high, centred in a full-screen white frame.

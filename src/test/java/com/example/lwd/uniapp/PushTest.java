@@ -74,6 +74,13 @@ public class PushTest extends AppTestSupport {
         uniMP.log.clear();
         push(MessageReceiver.ACTION_OPENED, "点名", "请签到", "{\"isJump\":\"6\",\"path\":\"pages/roll\"}");
         assertEquals("pages/roll", event("goToMessagePageOfUni").getString("path"));
+
+        uniMP.log.clear();
+        push(MessageReceiver.ACTION_OPENED, "通知", "无附加内容", "");
+        assertEquals("", event("goToMessagePageOfUni").getString("map"));
+        uniMP.log.clear();
+        push(MessageReceiver.ACTION_RECEIVE, "通知", "没有类型", "{\"noticeId\":\"n2\"}");
+        assertTrue("a push with no isJump does nothing", uniMP.log.isEmpty());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,19 +56,21 @@ public class WindowsTest extends AppTestSupport {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
 
         ShadowSettings.setCanDrawOverlays(true);
-        Robolectric.setupService(MyService.class);
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
         MyWindow window = ReflectionHelpers.getStaticField(MyService.class, "myWindow");
         assertTrue(window.isAttachedToWindow());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(200, params.width);
         assertEquals(200, params.height);
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 600, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 300, 0));
         params = (WindowManager.LayoutParams) window.getLayoutParams();
-        assertEquals(500 - window.getWidth() / 2, params.x);
-        assertEquals(600 - window.getHeight() / 2, params.y);
+        // under right gravity x counts from the screen's right edge
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels - 200 - window.getWidth() / 2, params.x);
+        assertEquals(300 - window.getHeight() / 2, params.y);
         MyService.stops();
         idle(Duration.ZERO);
         assertFalse(window.isAttachedToWindow());
+        service.destroy();
     }
 
     /** Robolectric has no JPEG encoder for YuvImage: this one writes the NV21 frame's brightness plane. */
@@ -129,7 +132,7 @@ public class WindowsTest extends AppTestSupport {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         ShadowSettings.setCanDrawOverlays(true);
-        Robolectric.setupService(MyService2.class);
+        ServiceController<MyService2> service = Robolectric.buildService(MyService2.class).create();
         FaceOverlapFragment overlay = ReflectionHelpers.getStaticField(MyService2.class, "myWindow");
         assertTrue(overlay.isAttachedToWindow());
         SurfaceView preview = (SurfaceView) overlay.getChildAt(0);
@@ -144,6 +147,13 @@ public class WindowsTest extends AppTestSupport {
         Arrays.fill(bright, (byte) 200);
         shadowOf(camera).invokePreviewCallback(bright);
         waitFor(() -> uniMP.log.contains("event toUniForTestHasFace true"), 10000);
+
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        int x = ((WindowManager.LayoutParams) overlay.getLayoutParams()).x;
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels - 200 - overlay.getWidth() / 2, x);
+        MyService2.stops();
+        idle(Duration.ZERO);
+        service.destroy();
     }
 
     @Test

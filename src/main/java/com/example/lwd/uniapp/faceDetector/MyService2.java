@@ -29,11 +29,11 @@ public class MyService2 extends Service {
     private static FaceOverlapFragment myWindow;
 
     /**
-     * This is static so it can be called without the service, but showWindow must already have
+     * This is static so it can be called without the service. It does nothing until showWindow has
      * created myWindow.
      */
     public static void stops(){
-        if(myWindow.isAttachedToWindow()){
+        if(myWindow != null && myWindow.isAttachedToWindow()){
             mWindowManager.removeView(myWindow);
         }
     }
@@ -45,7 +45,7 @@ public class MyService2 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mWindowManager.removeView(myWindow);
+        stops();
     }
     /**
      * Any message re-attaches the window if it was removed, for example by stops().
@@ -110,7 +110,7 @@ public class MyService2 extends Service {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_MOVE){
-                    Params.x = (int) event.getRawX() - myWindow.getWidth() / 2;
+                    Params.x = getResources().getDisplayMetrics().widthPixels - (int) event.getRawX() - myWindow.getWidth() / 2;
                     Params.y = (int) event.getRawY() - myWindow.getHeight() / 2;
                     mWindowManager.updateViewLayout(myWindow,Params);
                 }

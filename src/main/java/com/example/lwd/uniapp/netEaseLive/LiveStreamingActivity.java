@@ -385,10 +385,11 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         }
         if (mLSMediaCapture != null) {
             mLSMediaCapture.stopLiveStreaming();
+            mLSMediaCapture.stopRecord();
         }
         MainActivity.PublishParam param = (MainActivity.PublishParam) getIntent().getSerializableExtra("data");
         String id = (String) mData.get("id");
-        String recordPath = param.recordPath;
+        String recordPath = mLiveStreamingPara.getRecordPath();
         if (recordPath != null && recordPath !=""){
             File recordFile = new File(recordPath);
             // length() is 0 both for an empty file and for one that does not exist, so either case
@@ -464,8 +465,8 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Handler messages are removed first, so a pending fps update cannot touch the capture object
-     * after it is released.
+     * Handler messages are removed first, so a pending fps update or network restart cannot touch
+     * the capture object after it is released.
      */
     @Override
     protected void onDestroy() {
@@ -474,6 +475,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        timeHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(msgReceiver);
         unregisterReceiver(audioMixVolumeMsgReceiver);
         unregisterReceiver(netReceiver);
@@ -541,6 +543,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
 
                 mMixAudioFilePath = outFile.toString();
                 if (outFile.exists()) {
+                    asset.close();
                     continue;
                 }
 
@@ -1388,7 +1391,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         try {
             String filepath = mScreenShotFilePath + mScreenShotFileName;
             fge = new FileOutputStream(String.format(filepath));
-            picBitmap.compress(Bitmap.CompressFormat.PNG, 100, fge);
+            picBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fge);
             showToast("截图已保存到SD下的test.jpg");
         } catch (Exception e) {
             e.printStackTrace();

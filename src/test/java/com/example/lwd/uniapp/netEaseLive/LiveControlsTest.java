@@ -24,6 +24,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class LiveControlsTest extends LiveTestSupport {
         idle(Duration.ZERO);
         assertFalse(capture(activity).streaming);
         assertEquals(R.drawable.restart, imageOf(button));
+        assertNull("the recording stops with the stream", capture(activity).recordPath);
         // nothing was recorded yet: the file goes and its count is undone
         assertFalse(recordFile.exists());
         assertTrue(bookkeeping(), bookkeeping().contains("\"liveId\":\"7003\",\"count\":0"));

@@ -19,6 +19,7 @@ import com.netease.LSMediaCapture.lsMediaCapture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +98,18 @@ public class LiveEventsTest extends LiveTestSupport {
         assertTrue(bookkeeping().contains("liveId7003.mp4"));
         waitFor(() -> capture(activity).streaming, 10000);
         assertTrue(capture(activity).recordPath.startsWith("/sdcard/111/实验小学三年二班数学_录制时间_"));
+    }
+
+    @Test
+    public void closingThePageDropsAPendingRestart() throws Exception {
+        grantLivePermissions();
+        ActivityController<LiveStreamingActivity> page = startLive("7003");
+        waitFor(() -> capture(page.get()) != null && capture(page.get()).streaming, 10000);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> bookkeeping().contains("\"count\":2"), 10000);
+        Thread.sleep(200); // the restart is posted right after the bookkeeping
+        page.pause().stop().destroy();
+        idle(Duration.ofSeconds(3));
     }
 
     @Test

@@ -71,7 +71,9 @@ public abstract class LiveTestSupport extends AppTestSupport {
             OkHttpClient client = field(page.get(), "client");
             waitFor(() -> client.dispatcher().runningCallsCount() == 0, 10000);
             idle(Duration.ZERO);
-            page.pause().stop().destroy();
+            if (!page.get().isDestroyed()) {
+                page.pause().stop().destroy();
+            }
         }
         server.stop();
     }
