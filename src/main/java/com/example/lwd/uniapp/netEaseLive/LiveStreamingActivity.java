@@ -387,7 +387,6 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             mLSMediaCapture.stopLiveStreaming();
             mLSMediaCapture.stopRecord();
         }
-        MainActivity.PublishParam param = (MainActivity.PublishParam) getIntent().getSerializableExtra("data");
         String id = (String) mData.get("id");
         String recordPath = mLiveStreamingPara.getRecordPath();
         if (recordPath != null && recordPath !=""){

@@ -102,9 +102,7 @@ public class LiveEventsTest extends LiveTestSupport {
 
     @Test
     public void closingThePageDropsAPendingRestart() throws Exception {
-        grantLivePermissions();
-        ActivityController<LiveStreamingActivity> page = startLive("7003");
-        waitFor(() -> capture(page.get()) != null && capture(page.get()).streaming, 10000);
+        ActivityController<LiveStreamingActivity> page = streamingPage();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> bookkeeping().contains("\"count\":2"), 10000);
         Thread.sleep(200); // the restart is posted right after the bookkeeping

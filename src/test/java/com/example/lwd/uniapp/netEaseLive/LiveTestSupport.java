@@ -102,11 +102,15 @@ public abstract class LiveTestSupport extends AppTestSupport {
     }
 
     /** Class 7003 streaming, with every permission the live page asks for. */
-    protected LiveStreamingActivity streamingActivity() {
+    protected ActivityController<LiveStreamingActivity> streamingPage() {
         grantLivePermissions();
-        LiveStreamingActivity activity = startLive("7003").get();
-        waitFor(() -> capture(activity) != null && capture(activity).streaming, 10000);
-        return activity;
+        ActivityController<LiveStreamingActivity> page = startLive("7003");
+        waitFor(() -> capture(page.get()) != null && capture(page.get()).streaming, 10000);
+        return page;
+    }
+
+    protected LiveStreamingActivity streamingActivity() {
+        return streamingPage().get();
     }
 
     protected static lsMediaCapture capture(LiveStreamingActivity activity) {
