@@ -77,10 +77,10 @@ public class MyMessageReceiver extends MessageReceiver {
         jumpType = isJump;
         SharedPreferences userinfo = mContext.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         String userId = userinfo.getString("userId", "");
-        String isTouserId = json.getString("userId");
+        String toUserId = json.getString("userId");
         // A notification with no userId reaches every user. If no userId was saved, the stored
         // value is "", so any notification that names a user is dropped.
-        if(isTouserId != null && !isTouserId.equals(userId)){ // 验证userid
+        if(toUserId != null && !toUserId.equals(userId)){ // 验证userid
             return;
         }
         // 2 opens the message page, 4 checks location before going live, 10 forwards the roll call
@@ -96,12 +96,12 @@ public class MyMessageReceiver extends MessageReceiver {
             JSONObject aps = new JSONObject();
             aps.put("title", title);
             aps.put("body", summary);
-            JSONObject JSAPS = new JSONObject();
-            JSAPS.put("alert", aps);
+            JSONObject apsJson = new JSONObject();
+            apsJson.put("alert", aps);
 
             // The title and body are nested as aps.alert inside the original payload, so the mini
             // program gets both in one event.
-            json.put("aps", JSAPS);
+            json.put("aps", apsJson);
             Log.d("jjjjjj",json.toJSONString());
             try {
                 iUniMP.sendUniMPEvent("toUniPushRollCallInfo", json);
@@ -196,37 +196,37 @@ public class MyMessageReceiver extends MessageReceiver {
     }
 
     @Override
-    public void onNotificationOpened(Context context, String s, String s1, String s2) {
+    public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
 
-        Log.e("MyMessageReceiver123", "onNotificationOpened, title: " + s + ", summary: " + s1 + ", extraMap:" + s2);
+        Log.e("MyMessageReceiver123", "onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
 
 
     }
 
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
-        Log.e("MyMessageReceiver", "onNotificationClickedWithNoAction, title: " + s + ", summary: " + s1 + ", extraMap:" + s2);
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
+        Log.e("MyMessageReceiver", "onNotificationClickedWithNoAction, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
         mContext = context;
         // A tap on type 4 reruns the location check. Every other type opens the message page with
         // the raw extra string.
-        JSONObject json =(JSONObject) JSONObject.parse(s2);
+        JSONObject json =(JSONObject) JSONObject.parse(extraMap);
         String isJump = json == null ? null : json.getString("isJump");
         if("4".equals(isJump)){ // 跳转到摄像页面
             // 开启监听器监听位置信息
             checkIsInArea(json);
         }else{// 通知消息页
-            dialog(s,s1,s2);
+            dialog(title,summary,extraMap);
         }
     }
 
     @Override
-    protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
-        Log.e("MyMessageReceiver", "onNotificationReceivedInApp, title: " + s + ", summary: " + s1 + ", extraMap:" + map + ", openType:" + i + ", openActivity:" + s2 + ", openUrl:" + s3);
+    protected void onNotificationReceivedInApp(Context context, String title, String summary, Map<String, String> extraMap, int openType, String openActivity, String openUrl) {
+        Log.e("MyMessageReceiver", "onNotificationReceivedInApp, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap + ", openType:" + openType + ", openActivity:" + openActivity + ", openUrl:" + openUrl);
 
     }
 
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
+    protected void onNotificationRemoved(Context context, String messageId) {
         Log.e("MyMessageReceiver", "onNotificationRemoved");
 
     }
@@ -296,20 +296,20 @@ public class MyMessageReceiver extends MessageReceiver {
     private void startLive(JSONObject json){
         String pushUrl = json.getString("pushUrl");
         String liveId = json.getString("liveId");
-        MainActivity.PublishParam mData = new MainActivity.PublishParam();
-        mData.pushUrl = pushUrl;
+        MainActivity.PublishParam publishParam = new MainActivity.PublishParam();
+        publishParam.pushUrl = pushUrl;
         String className = json.getString("className");
         String courseName = json.getString("courseName");
         String tenantName = json.getString("tenantName");
         json.put("id",liveId);
         // The file name is tenant, class and course names, then "_录制时间_", a 14-digit timestamp in
         // the device locale, "liveId", the id and ".mp4".
-        mData.recordPath = "/sdcard/111/"+tenantName+className+courseName+"_录制时间_"+new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())+"liveId"+liveId+".mp4";
+        publishParam.recordPath = "/sdcard/111/"+tenantName+className+courseName+"_录制时间_"+new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date())+"liveId"+liveId+".mp4";
 
         Intent intent = new Intent(mContext, LiveStreamingActivity.class);
         // Needed because mContext is the receiver's context, not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("data", mData);
+        intent.putExtra("data", publishParam);
         intent.putExtra("uniData",json);
         mContext.startActivity(intent);
     }
