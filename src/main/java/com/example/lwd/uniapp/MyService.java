@@ -30,7 +30,7 @@ public class MyService extends Service {
      */
     private static WindowManager mWindowManager;
     private static MyWindow myWindow;
-    private WindowManager.LayoutParams Params;
+    private WindowManager.LayoutParams params;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -60,7 +60,7 @@ public class MyService extends Service {
             if (Settings.canDrawOverlays(getApplicationContext())) {
                 showWindow();
                 if (!myWindow.isAttachedToWindow()) {
-                    mWindowManager.addView(myWindow, Params);
+                    mWindowManager.addView(myWindow, params);
                 }
             } else {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -71,7 +71,7 @@ public class MyService extends Service {
         }else{
             showWindow();
             if (!myWindow.isAttachedToWindow()) {
-                mWindowManager.addView(myWindow, Params);
+                mWindowManager.addView(myWindow, params);
             }
         }
     }
@@ -79,16 +79,16 @@ public class MyService extends Service {
     private void showWindow() {
         myWindow = new MyWindow(getApplicationContext());
         // 获取WindowManager
-        mWindowManager = (WindowManager) getSystemService(this.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-        Params = new WindowManager.LayoutParams();
+        params = new WindowManager.LayoutParams();
         // 设置位置和window type
-        Params.x = 0;
-        Params.y = 0;
+        params.x = 0;
+        params.y = 0;
         if (Build.VERSION.SDK_INT >= 23) {
-            Params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            Params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         /*
          * LayoutParams.FLAG_NOT_FOCUSABLE 不可聚焦
@@ -96,14 +96,14 @@ public class MyService extends Service {
          * LayoutParams.FLAG_LAYOUT_NO_LIMITS 允许窗口超出屏幕
          * LayoutParams.FLAG_HARDWARE_ACCELERATED 硬件加速
          */
-        Params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-        Params.flags = Params.flags | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        Params.flags = Params.flags | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        Params.flags = Params.flags | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
-        Params.gravity = Gravity.TOP | Gravity.RIGHT;
-        Params.width = 200;
-        Params.height = 200;
+        params.flags = params.flags | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+        params.flags = params.flags | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        params.flags = params.flags | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
+        params.width = 200;
+        params.height = 200;
 
         myWindow.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -112,10 +112,10 @@ public class MyService extends Service {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // Centres the window on the finger. Under right gravity x counts from the right
                     // edge: on a 1080-wide screen, rawX 500 with width 200 gives x 480.
-                    Params.x = getResources().getDisplayMetrics().widthPixels - (int) event.getRawX() - myWindow.getWidth() / 2;
-                    Params.y = (int) event.getRawY() - myWindow.getHeight() / 2;
+                    params.x = getResources().getDisplayMetrics().widthPixels - (int) event.getRawX() - myWindow.getWidth() / 2;
+                    params.y = (int) event.getRawY() - myWindow.getHeight() / 2;
                     // 刷新
-                    mWindowManager.updateViewLayout(myWindow, Params);
+                    mWindowManager.updateViewLayout(myWindow, params);
                 }
                 return false;
             }
@@ -146,8 +146,7 @@ public class MyService extends Service {
         List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
         List<String> strList = getHomes();
         if ((strList != null) && (strList.size() > 0)) {
-            boolean res =strList.contains(rti.get(0).topActivity.getPackageName());
-            return res;
+            return strList.contains(rti.get(0).topActivity.getPackageName());
         }
         return false;
     }
@@ -161,7 +160,7 @@ public class MyService extends Service {
         public void handleMessage(Message msg) {
             // 判断是否完全加载，如果没有完全加载，则添加，如果加载完了则不需要再添加
             if (!myWindow.isAttachedToWindow()) {
-                mWindowManager.addView(myWindow, Params);
+                mWindowManager.addView(myWindow, params);
             }
             super.handleMessage(msg);
         }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MyService2 extends Service {
     private static WindowManager mWindowManager;
-    private WindowManager.LayoutParams Params;
+    private WindowManager.LayoutParams params;
     private static FaceOverlapFragment myWindow;
 
     /**
@@ -54,7 +54,7 @@ public class MyService2 extends Service {
         @Override
         public void handleMessage(Message msg) {
                 if (!myWindow.isAttachedToWindow()) {
-                    mWindowManager.addView(myWindow, Params);
+                    mWindowManager.addView(myWindow, params);
                 }
             super.handleMessage(msg);
         }
@@ -73,13 +73,13 @@ public class MyService2 extends Service {
             } else {
                 showWindow();
                 if(!myWindow.isAttachedToWindow()){
-                    mWindowManager.addView(myWindow, Params);
+                    mWindowManager.addView(myWindow, params);
                 }
             }
         } else {
             showWindow();
             if(!myWindow.isAttachedToWindow()){
-                mWindowManager.addView(myWindow, Params);
+                mWindowManager.addView(myWindow, params);
             }
         }
 
@@ -88,31 +88,31 @@ public class MyService2 extends Service {
     private void showWindow() {
         myWindow = new FaceOverlapFragment(this.getApplicationContext());
         mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        Params = new WindowManager.LayoutParams();
-        Params.x = 0;
-        Params.y = 0;
+        params = new WindowManager.LayoutParams();
+        params.x = 0;
+        params.y = 0;
         if (Build.VERSION.SDK_INT >= 23) {
-            Params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            Params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         // The window is not focusable, so key input stays with the app underneath, while outside
         // touches are still reported.
-        Params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        Params.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        Params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        Params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
-        // Under TOP|RIGHT gravity, Params.x is measured from the right screen edge.
-        Params.gravity = Gravity.TOP | Gravity.RIGHT;
-        Params.width = 200;
-        Params.height = 200;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+        params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+        // Under TOP|RIGHT gravity, params.x is measured from the right screen edge.
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
+        params.width = 200;
+        params.height = 200;
         myWindow.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_MOVE){
-                    Params.x = getResources().getDisplayMetrics().widthPixels - (int) event.getRawX() - myWindow.getWidth() / 2;
-                    Params.y = (int) event.getRawY() - myWindow.getHeight() / 2;
-                    mWindowManager.updateViewLayout(myWindow,Params);
+                    params.x = getResources().getDisplayMetrics().widthPixels - (int) event.getRawX() - myWindow.getWidth() / 2;
+                    params.y = (int) event.getRawY() - myWindow.getHeight() / 2;
+                    mWindowManager.updateViewLayout(myWindow,params);
                 }
                 // Returning false leaves the event for the view after the move.
                 return false;
