@@ -101,7 +101,7 @@ public class FaceOverlapFragment extends CameraOverlapFragment {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) { }
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) { }
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
@@ -157,7 +157,7 @@ public class FaceOverlapFragment extends CameraOverlapFragment {
         }
         Canvas canvas = mOverlap.getHolder().lockCanvas();
         if(canvas == null) {
-            Log.e("handleDrawPoints", "canvos is null!");
+            Log.e("handleDrawPoints", "canvas is null!");
             return;
         }
         // The whole overlay is cleared so boxes from the previous frame disappear.
@@ -192,19 +192,19 @@ public class FaceOverlapFragment extends CameraOverlapFragment {
         // The preview size is read on each call; mTmpBuffer must hold width*height*3/2 bytes for
         // NV21.
         Camera.Parameters previewParameters = mCamera.getParameters();
-        Camera.Size localSize = previewParameters.getPreviewSize();
+        Camera.Size previewSize = previewParameters.getPreviewSize();
         int imageFormat = ImageFormat.NV21;
-        int previewWidth = localSize.width;
-        int previewHeight = localSize.height;
-        YuvImage localYuvImage = new YuvImage(mTmpBuffer, imageFormat, previewWidth, previewHeight, null);
+        int previewWidth = previewSize.width;
+        int previewHeight = previewSize.height;
+        YuvImage yuvImage = new YuvImage(mTmpBuffer, imageFormat, previewWidth, previewHeight, null);
         mBitmapOutput = new ByteArrayOutputStream();
         Rect rect = new Rect(0, 0, previewWidth, previewHeight);
-        localYuvImage.compressToJpeg(rect, 100, mBitmapOutput);
-        byte[] btImage = mBitmapOutput.toByteArray();
+        yuvImage.compressToJpeg(rect, 100, mBitmapOutput);
+        byte[] jpegData = mBitmapOutput.toByteArray();
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // android.media.FaceDetector only accepts RGB_565 bitmaps.
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
-        bitmap = BitmapFactory.decodeByteArray(btImage, 0, btImage.length, opt);
+        bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, opt);
         mBitmapOutput.reset();
         //旋转bitmap
         bitmap = rotateBitmap(bitmap, 270);
