@@ -34,10 +34,10 @@ public class MyUpdateDialog {
         // once here and must exist in that layout.
         dialog = new Dialog(context, R.style.UpdateDialog);
         View inflate = View.inflate(context, R.layout.dialog_update, null);
-        tvDialogTitle = (TextView) inflate.findViewById(R.id.tv_updataDialog_title);
-        tvDialogCancel = (TextView) inflate.findViewById(R.id.tv_updataDialog_cancel);
-        tvDialogConfirm = (TextView) inflate.findViewById(R.id.tv_updataDialog_confirm);
-        progressBarUpData = (NumberProgressBar) inflate.findViewById(R.id.progressBar_upData);
+        tvDialogTitle = inflate.findViewById(R.id.tv_updataDialog_title);
+        tvDialogCancel = inflate.findViewById(R.id.tv_updataDialog_cancel);
+        tvDialogConfirm = inflate.findViewById(R.id.tv_updataDialog_confirm);
+        progressBarUpData = inflate.findViewById(R.id.progressBar_upData);
         dialog.setContentView(inflate);
     }
 
