@@ -104,8 +104,8 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
     private int personNum = 0;
     private String lectureName = "";
     private final Timer timer = new Timer();
-    private int interval1 = 300;
-    private int interval2 = 60;
+    private int alarmInterval = 300;
+    private int headCountInterval = 60;
 
     private String mliveStreamingURL = null;
     private String mMixAudioFilePath = null;
@@ -192,7 +192,6 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                 if(info!=null && info.isAvailable()){
-                    info.getType();
                     // netChange stays "netInit" until startAV first runs. Connectivity broadcasts
                     // that arrive before streaming ever started, including the one delivered as
                     // soon as the receiver is registered, therefore never stop anything. Only
@@ -228,8 +227,8 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         // The record bookkeeping JSON is stored under key "NETEASYFILE" in the preferences file of
         // the same name.
         sp = getSharedPreferences("NETEASYFILE", Context.MODE_PRIVATE);
-        SharedPreferences sp1 = getSharedPreferences("User", Context.MODE_PRIVATE);
-        TOKEN = sp1.getString("token", "");
+        SharedPreferences userSp = getSharedPreferences("User", Context.MODE_PRIVATE);
+        token = userSp.getString("token", "");
 
         MainActivity.PublishParam param = (MainActivity.PublishParam) getIntent().getSerializableExtra("data");
         mliveStreamingURL = param.pushUrl;
@@ -256,12 +255,12 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         mLiveStreamingPara.setQosOn(param.qosEnable);
         mLiveStreamingPara.setAutoRecord(false);
 
-        NeteaseView videoview = (NeteaseView) findViewById(R.id.videoview);
-        boolean fontcamera = param.frontCamera;
+        NeteaseView videoview = findViewById(R.id.videoview);
+        boolean frontCamera = param.frontCamera;
         boolean isHD = param.isScale_16x9;
         if (param.streamType != lsMediaCapture.StreamType.AUDIO){
             lsMediaCapture.VideoQuality videoQuality = param.videoQuality;
-            mLSMediaCapture.startVideoPreview(videoview, fontcamera, mUseFilter, videoQuality, isHD);
+            mLSMediaCapture.startVideoPreview(videoview, frontCamera, mUseFilter, videoQuality, isHD);
         }
         //开启涂鸦预览
         mLSMediaCapture.setGraffitiPreview(true);
@@ -276,9 +275,9 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             senseEffect();
             mLSMediaCapture.setCaptureRawDataCB(new VideoCallback() {
                 @Override
-                public int onVideoCapture(byte[] data, int pixelFromat, int width, int height, int swapedFlag) {
+                public int onVideoCapture(byte[] data, int pixelFormat, int width, int height, int swappedFlag) {
                     if ( null != mSenseEffect){
-                        return mSenseEffect.effect(pixelFromat, data, width, height, swapedFlag);
+                        return mSenseEffect.effect(pixelFormat, data, width, height, swappedFlag);
                     }else{
                         // With no effect object, the first width*height/4 bytes of the frame are
                         // zeroed. For example, 640x480 zeroes 76800 bytes.
@@ -307,7 +306,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 }
             });
         }
-        staticsHandle();
+        statisticsHandle();
 
         //打印相机fps,用于调试
         if (param.streamType != lsMediaCapture.StreamType.AUDIO){
@@ -328,9 +327,9 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
 
 
         audioMixVolumeMsgReceiver = new audioMixVolumeMsgReceiver();
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("AudioMixVolume");
-        registerReceiver(audioMixVolumeMsgReceiver, intentFilter1);
+        IntentFilter volumeIntentFilter = new IntentFilter();
+        volumeIntentFilter.addAction("AudioMixVolume");
+        registerReceiver(audioMixVolumeMsgReceiver, volumeIntentFilter);
 
         //用于接收uni传递过来的参数
         mData = (Map) getIntent().getSerializableExtra("uniData");
@@ -470,7 +469,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         Log.i(TAG, "activity onDestroy");
-        disMissNetworkInfoDialog();
+        dismissNetworkInfoDialog();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
@@ -561,7 +560,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
 
     //在主线程处理统计信息、测速结果和相机fps的显示
     //MSG_PING_SUCCESS，MSG_PING_FAIL是测速的消息
-    public void staticsHandle(){
+    public void statisticsHandle(){
         mHandler = new Handler() {
             @Override
             public void handleMessage(final Message msg) {
@@ -640,7 +639,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         /*
          * 闪光灯开关
          */
-        final ImageView flashBtn = (ImageView) findViewById(R.id.live_flash);
+        final ImageView flashBtn = findViewById(R.id.live_flash);
         flashBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -659,7 +658,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
     /*
     * 结束直播确认
     */
-        mSpeedResultTxt = (TextView)findViewById(R.id.speedResult);
+        mSpeedResultTxt = findViewById(R.id.speedResult);
         findViewById(R.id.live_speed_test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -674,7 +673,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         /*
         开始
         */
-        startPauseResumeBtn = (ImageView)findViewById(R.id.live_start_btn);
+        startPauseResumeBtn = findViewById(R.id.live_start_btn);
         startPauseResumeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -774,7 +773,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             findViewById(R.id.pixar).setOnClickListener(this);
             findViewById(R.id.tender).setOnClickListener(this);
             findViewById(R.id.whiten).setOnClickListener(this);
-            SeekBar filterSeekBar = (SeekBar) findViewById(R.id.live_filter_seekbar);
+            SeekBar filterSeekBar = findViewById(R.id.live_filter_seekbar);
             filterSeekBar.setVisibility(View.VISIBLE);
             // 50 matches the initial filter strength of 0.5 set in onCreate.
             filterSeekBar.setProgress(50);
@@ -800,7 +799,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             /*
             美颜级别调整
              */
-            SeekBar beautySeekBar = (SeekBar) findViewById(R.id.live_beauty_seekbar);
+            SeekBar beautySeekBar = findViewById(R.id.live_beauty_seekbar);
             beautySeekBar.setVisibility(View.VISIBLE);
             // Progress is set before the listener is attached, so this does not call
             // setBeautyLevel.
@@ -830,7 +829,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             /*
             面部曝光调整
             */
-            SeekBar exposureSeekBar = (SeekBar) findViewById(R.id.live_Exposure_seekbar);
+            SeekBar exposureSeekBar = findViewById(R.id.live_Exposure_seekbar);
             exposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -838,7 +837,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                         int maxEC = mLSMediaCapture.getMaxExposureCompensation();
                         // Maps progress 0–100 to -maxEC..+maxEC around 50. For example, maxEC 12
                         // and progress 75 give 6, and progress 0 gives -12.
-                        mLSMediaCapture.setExposureCompensation((int) ((progress - 50) * maxEC / 50));
+                        mLSMediaCapture.setExposureCompensation((progress - 50) * maxEC / 50);
                     }
                 }
 
@@ -864,7 +863,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         /*
         前置摄像头预览镜像
          */
-        RadioGroup cameraRadioGroup = (RadioGroup) findViewById(R.id.live_config_preview_mirror);
+        RadioGroup cameraRadioGroup = findViewById(R.id.live_config_preview_mirror);
         cameraRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -877,7 +876,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         /*
         前置摄像头直播RTMP镜像
         */
-        RadioGroup livemirror = (RadioGroup) findViewById(R.id.live_config_push_mirror);
+        RadioGroup livemirror = findViewById(R.id.live_config_push_mirror);
         livemirror.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -890,7 +889,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         /*
         水印开关
         */
-        RadioGroup waterRadioGroup = (RadioGroup) findViewById(R.id.live_config_water);
+        RadioGroup waterRadioGroup = findViewById(R.id.live_config_water);
         waterRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -903,7 +902,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         /*
         涂鸦开关
         */
-        RadioGroup graffitiGroup = (RadioGroup) findViewById(R.id.live_config_graffiti);
+        RadioGroup graffitiGroup = findViewById(R.id.live_config_graffiti);
         graffitiGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -916,7 +915,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         /*
         动态logo开关
         */
-        RadioGroup dynamicWaterGroup = (RadioGroup) findViewById(R.id.live_config_dynamicWater);
+        RadioGroup dynamicWaterGroup = findViewById(R.id.live_config_dynamicWater);
         dynamicWaterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -926,7 +925,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             }
         });
 
-        mFpsView = (TextView) findViewById(R.id.text_fps);
+        mFpsView = findViewById(R.id.text_fps);
     }
 
     @Override
@@ -957,14 +956,14 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
     }
 
     private void showNetworkInfoDialog(View v){
-        disMissNetworkInfoDialog();
+        dismissNetworkInfoDialog();
         netWorkInfoDialog = new NetWorkInfoDialog(this);
         netWorkInfoDialog.showAsDropDown(v);
     }
     /**
      * Dismisses any shown dialog first, so at most one network info popup is open at a time.
      */
-    private void disMissNetworkInfoDialog(){
+    private void dismissNetworkInfoDialog(){
         if(netWorkInfoDialog != null && netWorkInfoDialog.isShowing()){
             netWorkInfoDialog.dismiss();
         }
@@ -985,13 +984,13 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             mLSMediaCapture.enableScreenShot();
         }
     }
-    int count = 0;
+    int formatCount = 0;
     //可以切换分辨率
     private void changeFormat() {
         // Cycles four capture qualities: presses 1, 5, 9, … pick HD1080P, press 2 SUPER_HIGH,
         // press 3 SUPER, press 4 HIGH.
-        int type = count % 4;
-        count++;
+        int type = formatCount % 4;
+        formatCount++;
         switch (type) {
             case 0:
                 mLSMediaCapture.changeCaptureFormat(lsMediaCapture.VideoQuality.HD1080P, true);
@@ -1009,7 +1008,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
 
     }
 
-    private void channgeRecord() {
+    private void changeRecord() {
         if (mLSMediaCapture == null){
             return;
         }
@@ -1345,20 +1344,20 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             case 35:
                 // Bundle keys "FR", "VBR", "ABR", "TBR", "networkLevel" and "resolution" must
                 // match the ones read in mHandler's case 35.
-                Message staticsMsg = Message.obtain(mHandler, 35);
-                Statistics statics = (Statistics)param;
+                Message statisticsMsg = Message.obtain(mHandler, 35);
+                Statistics statistics = (Statistics)param;
                 Bundle bundle = new Bundle();
-                bundle.putInt("FR", statics.videoEncodeFrameRate);
+                bundle.putInt("FR", statistics.videoEncodeFrameRate);
 
-                bundle.putInt("VBR", statics.videoRealSendBitRate);
-                bundle.putInt("ABR", statics.audioRealSendBitRate);
-                bundle.putInt("TBR", statics.totalRealSendBitRate);
+                bundle.putInt("VBR", statistics.videoRealSendBitRate);
+                bundle.putInt("ABR", statistics.audioRealSendBitRate);
+                bundle.putInt("TBR", statistics.totalRealSendBitRate);
 
-                bundle.putInt("networkLevel", statics.networkLevel);
-                bundle.putString("resolution",statics.videoEncodeWidth+" x "+statics.videoEncodeHeight);
-                staticsMsg.setData(bundle);
+                bundle.putInt("networkLevel", statistics.networkLevel);
+                bundle.putString("resolution",statistics.videoEncodeWidth+" x "+statistics.videoEncodeHeight);
+                statisticsMsg.setData(bundle);
                 if (mHandler != null) {
-                    mHandler.sendMessage(staticsMsg);
+                    mHandler.sendMessage(statisticsMsg);
                 }
                 break;
             //网络状态差时回调
@@ -1386,18 +1385,18 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
     }
 
     public void getScreenShotByteBuffer(Bitmap picBitmap) {
-        FileOutputStream fge = null;
+        FileOutputStream out = null;
         try {
             String filepath = mScreenShotFilePath + mScreenShotFileName;
-            fge = new FileOutputStream(String.format(filepath));
-            picBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fge);
+            out = new FileOutputStream(filepath);
+            picBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             showToast("截图已保存到SD下的test.jpg");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (fge != null) {
+            if (out != null) {
                 try {
-                    fge.close();
+                    out.close();
                 } catch (final IOException e) {
                     e.printStackTrace();
                 }
@@ -1521,7 +1520,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             mThread.start();
         }
     }
-    private String TOKEN;
+    private String token;
     private SharedPreferences sp;
     /**
      * Read from the uni extras. Keys used include id, className, courseName, tenantName,
@@ -1546,7 +1545,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         String id = (String) mData.get("id");
         Request request = new Request.Builder()
                 .url("https://live-service.example/api/blade-app/videotape/startSuccess?liveId="+id)
-                .addHeader("blade-auth","bearer "+TOKEN)
+                .addHeader("blade-auth","bearer "+token)
                 .addHeader("Content-Type", "application/json")
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1560,7 +1559,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 // below.
                 String res = response.body().string();
                 Log.i("onResponse","onResponse"+"    event="+res);
-                com.alibaba.fastjson.JSONObject resObj = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSONObject.parseObject(res);
+                com.alibaba.fastjson.JSONObject resObj = com.alibaba.fastjson.JSONObject.parseObject(res);
                 try {
                     String code = resObj.get("code").toString();
                     if("200".equals(code)){
@@ -1618,7 +1617,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         // endTime.
         nowTime.add(Calendar.SECOND,avTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dat=simpleDateFormat.format(nowTime.getTime());
+        String endTime=simpleDateFormat.format(nowTime.getTime());
         if (dataStr == null || dataStr.equals("")){
             JSONArray filePathArray = new JSONArray();
             filePathArray.put(filePath);
@@ -1628,22 +1627,22 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 object.put("count",1);
                 object.put("netError",0);
                 object.put("filePath",filePathArray);
-                object.put("endTime",dat);
+                object.put("endTime",endTime);
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
             JSONArray array = new JSONArray();
             array.put(object);
-            JSONObject object1 = new JSONObject();
+            JSONObject store = new JSONObject();
             try {
-                object1.put("data",array);
+                store.put("data",array);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             SharedPreferences.Editor edit = sp.edit();
-            edit.putString("NETEASYFILE",String.valueOf(object1));
+            edit.putString("NETEASYFILE",String.valueOf(store));
             edit.apply();
-            Log.d("fileInfo",String.valueOf(object1));
+            Log.d("fileInfo",String.valueOf(store));
         }else {
             try {
                 fileInfo = new JSONObject(dataStr);
@@ -1668,7 +1667,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                         object.put("count",1);
                         object.put("netError",0);
                         object.put("filePath",filePathArray);
-                        object.put("endTime",dat);
+                        object.put("endTime",endTime);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1703,9 +1702,9 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 msg.what = 4;
             }
             timeHandler.sendMessage(msg);
-            // interval1 and interval2 are counted in timer ticks, i.e. seconds. Battery and
-            // storage are checked every 300 s, and the head count is refreshed every 60 s.
-            if (second % interval1 == 0){
+            // alarmInterval and headCountInterval count timer ticks, i.e. seconds. Battery and storage
+            // are checked every 300 s, and the head count is refreshed every 60 s.
+            if (second % alarmInterval == 0){
                 int batteryLevel = getBatteryLevel();
                 boolean freeSpace = checkSize(getFreeSpace());
                 // Alarm type "1" is sent for battery below 20 %, type "2" for low storage. Each
@@ -1717,7 +1716,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                     pushAlarmMsg("2");
                 }
             }
-            if (second % interval2 == 0){
+            if (second % headCountInterval == 0){
                 getPersonNum();
             }
 
@@ -1778,7 +1777,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         JSONArray finalArray = array;
         Request request = new Request.Builder()
                 .url("https://live-service.example/api/blade-app/videotape/endSuccess?liveId="+id+"&count="+count)
-                .addHeader("blade-auth","bearer "+TOKEN)
+                .addHeader("blade-auth","bearer "+token)
                 .addHeader("Content-Type", "application/json")
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1790,7 +1789,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             public void onResponse(Call call, final Response response) throws IOException {
                 String res = response.body().string();
                 Log.i("onResponse","onResponse"+"    event="+res);
-                com.alibaba.fastjson.JSONObject resObj = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSONObject.parseObject(res);
+                com.alibaba.fastjson.JSONObject resObj = com.alibaba.fastjson.JSONObject.parseObject(res);
                 try {
                     String code = resObj.get("code").toString();
                     if("200".equals(code)){
@@ -1818,7 +1817,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         String id = (String) mData.get("id");
         Request request = new Request.Builder()
                 .url("https://live-service.example/api/blade-app/videotape/getSignCount?liveId="+id)
-                .addHeader("blade-auth","bearer "+TOKEN)
+                .addHeader("blade-auth","bearer "+token)
                 .addHeader("Content-Type", "application/json")
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1830,7 +1829,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             public void onResponse(Call call, final Response response) throws IOException {
                 String res = response.body().string();
                 Log.i("onResponse","onResponse"+"    event="+res);
-                com.alibaba.fastjson.JSONObject resObj = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSONObject.parseObject(res);
+                com.alibaba.fastjson.JSONObject resObj = com.alibaba.fastjson.JSONObject.parseObject(res);
                 try {
                     String code = resObj.get("code").toString();
                     if("200".equals(code)){
@@ -1861,11 +1860,11 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             }
         });
     }
-    private void pushAlarmMsg(String oType){
+    private void pushAlarmMsg(String alarmType){
         String id = (String) mData.get("id");
         Request request = new Request.Builder()
-                .url("https://live-service.example/api/blade-app/videotape/pushAlarmMsg?liveId="+id+"&type="+oType)
-                .addHeader("blade-auth","bearer "+TOKEN)
+                .url("https://live-service.example/api/blade-app/videotape/pushAlarmMsg?liveId="+id+"&type="+alarmType)
+                .addHeader("blade-auth","bearer "+token)
                 .addHeader("Content-Type", "application/json")
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -1877,7 +1876,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             public void onResponse(Call call, final Response response) throws IOException {
                 String res = response.body().string();
                 Log.i("onResponse","onResponse"+"    event="+res);
-                com.alibaba.fastjson.JSONObject resObj = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSONObject.parseObject(res);
+                com.alibaba.fastjson.JSONObject resObj = com.alibaba.fastjson.JSONObject.parseObject(res);
                 try {
                     String code = resObj.get("code").toString();
                     if("200".equals(code)){
@@ -1956,7 +1955,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
      * example, 4096 × 262144 = 1073741824 bytes shows as about 1 GB.
      */
     public String getFreeSpace(){
-        String currentLockSize;
+        String freeSize;
         if (!isSDCardEnable()) {
             return "sdcard unable!";
         }
@@ -1965,9 +1964,9 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
         long availableBlocks = stat.getAvailableBlocksLong();
-          currentLockSize =Formatter.formatFileSize(this, blockSize* availableBlocks);
-        Log.d("currentLockSize", currentLockSize);
-        return currentLockSize;
+          freeSize =Formatter.formatFileSize(this, blockSize* availableBlocks);
+        Log.d("freeSize", freeSize);
+        return freeSize;
     }
 
     public class MsgReceiver extends BroadcastReceiver {
@@ -2053,7 +2052,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         switch (requestCode) {
             case 1003:
                 //权限申请后，重新开启推流
-                boolean start = startAV();
+                startAV();
                 break;
             default:
                 break;
