@@ -80,9 +80,9 @@ public class App extends Application {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
         // 自定义关于
-        MenuActionSheetItem itemGY = new MenuActionSheetItem("关于", "gy");
+        MenuActionSheetItem aboutItem = new MenuActionSheetItem("关于", "gy");
         List<MenuActionSheetItem> sheetItemList = new ArrayList<>();
-        sheetItemList.add(itemGY);
+        sheetItemList.add(aboutItem);
         // Must be built before initializeUniSDK, which passes this config to the SDK's initialize
         // call.
         config = new DCSDKInitConfig.Builder()
@@ -207,9 +207,9 @@ public class App extends Application {
         // Channels exist only from Android 8, so older versions skip this step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notifications posted to this channel must use the id "1".
-            String group_id = "1";
+            String channelId = "1";
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = new NotificationChannel(group_id, "notification channel", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "notification channel", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("notification description");
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
